@@ -39,7 +39,6 @@ import org.json.JSONObject;
  */
 public class ArticleActivity extends BaseArticleActivity implements ImageDetailViewPager.OnViewListener {
 	AraticleFragment mCurrentFrag = null;
-	Listitem mCurrentItem;
 	List<Listitem> items;
 	Fragment frag = null;
 	int position = 0;
@@ -166,7 +165,7 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 			mCurrentFrag = (AraticleFragment) findresult;
 		}
 		if (mCurrentFrag == null) {
-			mCurrentFrag = AraticleFragment.newInstance(position, null, this);
+			mCurrentFrag = com.ellavel.hqrw.fragment.MyArticleFragment.newInstance_2(position, null, this);
 			mCurrentFrag.setMlistener(this);
 		}
 		if (frag != null) {

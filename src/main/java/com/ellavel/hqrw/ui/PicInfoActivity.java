@@ -110,7 +110,6 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 	public static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	public static final int WEIXIN_ONE = 0;
 	public static final int WEIXIN_QUAN = 1;
-	public IWXAPI api;
 	int kuan = 0;
 	String total = "0";
 	@Override
@@ -142,6 +141,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 		api = WXAPIFactory.createWXAPI(this,
 				wx_app_id,false);
 		api.registerApp(wx_app_id);
+		downloadHandler = mHandler;
 		findView();
 		initData();
 	}

@@ -1,0 +1,7 @@
+package com.ellavel.entity;
+
+import android.graphics.drawable.Drawable;
+
+public class DataTransport {
+	public Drawable bit;
+}
