@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,8 +42,11 @@ public class StartApp extends AppTest {
 		Activity screen = Robolectric.buildActivity(main.asSubclass(Activity.class), next).setup().get();
 		ListView menu = (ListView) screen.findViewById(R.id.list_part);
 		waitFor(() -> listOf(screen) != null && listOf(screen).getChildCount() > 0);
-		Thread.sleep(1500); // let the images arrive
-		waitFor(() -> true);
+		// the images arrive, then the first tiles flip to their titles (timers at 5 s)
+		for (int i = 0; i < 70; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 
 		System.out.println("Menu:");
 		print(menu, "  ", false);
@@ -50,6 +55,8 @@ public class StartApp extends AppTest {
 
 		View window = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap)); // starts the pictures' fade-in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		window.draw(new Canvas(bitmap));
 		File png = new File("target/main-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
