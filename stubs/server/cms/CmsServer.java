@@ -53,6 +53,7 @@ public class CmsServer {
 
     public static HttpServer start(int port) throws IOException {
         CmsServer cms = new CmsServer(Paths.get(System.getProperty("cms.data", "stubs/data")));
+        System.setProperty("sun.net.httpserver.nodelay", "true"); // no 40 ms wait on kept-alive connections
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", cms::handle);
         server.start();
@@ -404,7 +405,7 @@ public class CmsServer {
         String account = bindings.get(uid + "/" + sname), content = p.getOrDefault("content", "").trim();
         if (account == null) return map("code", 10001, "msg", "账号未绑定");
         Map<String, Object> st = name.equals("share.php") ? null : find(statuses, "id", p.getOrDefault("id", ""));
-        String err = !name.equals("share.php") && st == null ? "微博不存在" : content.isEmpty() ? "内容不能为空"
+        String err = !name.equals("share.php") && st == null ? "微博不存在" : content.isEmpty() && !name.equals("forward.php") ? "内容不能为空"
                 : content.codePointCount(0, content.length()) > 140 ? "内容不能超过140字" : null;
         if (err != null) return map("code", 10002, "msg", err);
         if (name.equals("comment.php")) {

@@ -3,14 +3,13 @@ package com.ellavel.baseui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 
 import com.ellavel.dao.ClientInfo;
 import com.utils.PerfHelper;
 
 /**
- * The splash screen's base: stores the display size, then registers the client (first start
- * only) and refreshes the sections off the main thread. When that is done and the screen has
+ * The splash screen's base: registers the client (first start only) and refreshes the sections
+ * off the main thread. When that is done and the screen has
  * resumed, begin_StartActivity runs on the main thread, once.
  */
 public abstract class BaseInitAcitvity extends Activity {
@@ -32,10 +31,6 @@ public abstract class BaseInitAcitvity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		PerfHelper.setInfo(PerfHelper.P_PHONE_W, dm.widthPixels);
-		PerfHelper.setInfo(PerfHelper.P_PHONE_H, dm.heightPixels);
 		new Thread() {
 			@Override
 			public void run() {

@@ -55,8 +55,8 @@ public class SubscribeActivity extends MyBaseActivity {
 	}
 
 	/**
-	 * In-place exchange sort by part_index using String.compareTo. The order is lexicographic, so
-	 * "10" sorts before "2". Returns the same list.
+	 * In-place exchange sort by part_index using Integer.compareTo. The order is numeric, so 2
+	 * sorts before 10. Returns the same list.
 	 */
 	public ArrayList<part> sort(ArrayList<part> arraylist) {
 		for (int i = 0; i < arraylist.size(); i++) {

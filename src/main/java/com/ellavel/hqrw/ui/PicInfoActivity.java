@@ -523,7 +523,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 					db.insert(id + "_" + n_mark + "0", strs,
 							id + "_" + n_mark);
 				}
-				return data.list;
+				return data == null ? null : data.list;
 			}
 		}
 
