@@ -151,6 +151,12 @@ public class PicInfoTest extends AppTest {
 		assertEquals(b.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, b.findViewById(R.id.loading).getVisibility());
 
+		// the server's empty set is no data either: 1007
+		ShadowToast.reset();
+		PicInfoActivity e = open("999");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(e.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+
 		// no stored copy and no network: 1004, network error, the spinner stops
 		ShadowToast.reset();
 		try (DeadProxy d = new DeadProxy()) {
