@@ -21,9 +21,6 @@ public abstract class BasePicInfoActivity extends BaseActivity {
 	/** Where downloadImage answers: what 99, obj = the Bitmap or null; the subclass sets it. */
 	protected Handler downloadHandler;
 
-	/** Called with the index of the page shown. */
-	public abstract void changeIndex(int index);
-
 	/** Downloads the picture (a path under Urls.main) and sends it to WeChat. */
 	public void sendToWeixin(final Listitem picture) {
 		final int scene = weixin_type == 1 ? SendMessageToWX.Req.WXSceneTimeline

@@ -34,12 +34,6 @@ public class WeiboFragment extends LoadMoreListFragment<WeiboItemInfo> {
 	}
 
 	@Override
-	public void findView() {
-		isShowAD = false;
-		super.findView();
-	}
-
-	@Override
 	public boolean dealClick(WeiboItemInfo item, int position) {
 		Intent intent = new Intent(mContext, WeiBoInfoActivity.class);
 		intent.putExtra("item", item);

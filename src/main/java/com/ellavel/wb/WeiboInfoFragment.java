@@ -34,7 +34,6 @@ public class WeiboInfoFragment extends LoadMoreListFragment<WeiboItemInfo> {
 
 	@Override
 	public void findView() {
-		isShowAD = false;
 		nodata_tip = R.string.comment_list_no;
 		super.findView();
 		head = LayoutInflater.from(mContext).inflate(R.layout.wb_list_items, null);

@@ -2,7 +2,6 @@ package com.ellavel.hqrw.fragment;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.database.DatabaseUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,7 +68,7 @@ public class ListFragment_fm extends LoadMoreListFragment<Listitem> {
 		TextView title = (TextView) view.findViewById(R.id.listitem_title);
 		TextView date = (TextView) view.findViewById(R.id.listitem_date);
 		TextView des = (TextView) view.findViewById(R.id.listitem_des);
-		if (DBHelper.getDBHelper().counts("readitem", "n_mark=" + DatabaseUtils.sqlEscapeString(String.valueOf(item.n_mark)) + " and read='true'") > 0) {
+		if ("true".equals(DBHelper.getDBHelper().select("readitem", "read", "n_mark=?", new String[] { item.n_mark }))) {
 			title.setTextColor(mContext.getResources().getColor(R.color.readed));
 		} else {
 			title.setTextColor(typedArray.getColor(0, 0));
@@ -87,7 +86,7 @@ public class ListFragment_fm extends LoadMoreListFragment<Listitem> {
 	}
 
 	/**
-	 * {code?, msg?, def?, list: [{id, title, icon?, other?, des?, adddate?, author?}]}: icon is the
+	 * {code?, msg?, list: [{id, title, icon?, other?, des?, adddate?, author?}]}: icon is the
 	 * row's picture, other the cover image that FmInfoActivity shows.
 	 */
 	@Override
@@ -99,9 +98,6 @@ public class ListFragment_fm extends LoadMoreListFragment<Listitem> {
 			if (code == 0) {
 				throw new DataException(jsonobj.getString("msg"));
 			}
-		}
-		if (jsonobj.has("def")) {
-			data.loadmorestate = jsonobj.getInt("def");
 		}
 		JSONArray jsonay = jsonobj.getJSONArray("list");
 		for (int i = 0; i < jsonay.length(); i++) {

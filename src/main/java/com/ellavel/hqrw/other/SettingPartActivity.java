@@ -20,7 +20,6 @@ import com.ellavel.loadimage.Utils;
  */
 public class SettingPartActivity extends com.ellavel.baseui.BaseActivity {
 	FaceBackFragment feedback;
-	boolean listening;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +44,11 @@ public class SettingPartActivity extends com.ellavel.baseui.BaseActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		// The form's views exist once the fragment has made its view, which onStart has done.
-		if (feedback != null && !listening) {
+		if (feedback != null) {
 			feedback.addListener();
-			listening = true;
 		}
 	}
 
