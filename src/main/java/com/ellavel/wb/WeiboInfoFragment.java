@@ -1,5 +1,7 @@
 package com.ellavel.wb;
 
+import java.util.ArrayList;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,8 @@ public class WeiboInfoFragment extends LoadMoreListFragment<WeiboItemInfo> {
 		super.findView();
 		head = LayoutInflater.from(mContext).inflate(R.layout.wb_list_items, null);
 		mListview.addHeaderView(head, null, false);
+		// A header shows only once the list has an adapter, and update() makes none when there are no comments.
+		mListview.setAdapter(new ListAdapter(new ArrayList<WeiboItemInfo>(), mParttype));
 	}
 
 	@Override

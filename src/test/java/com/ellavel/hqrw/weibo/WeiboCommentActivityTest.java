@@ -32,7 +32,7 @@ public class WeiboCommentActivityTest extends AppTest {
 	public void openStatus() {
 		PerfHelper.setInfo("p_user_setting", "" + System.nanoTime());
 		WeiboItemInfo item = new WeiboItemInfo();
-		item.id = "3603";
+		item.id = "3605"; // no comments yet
 		item.name = "环球快讯";
 		info = Robolectric.buildActivity(WeiBoInfoActivity.class, new Intent().putExtra("item", item)).setup().get();
 		list = (ListView) info.findViewById(R.id.list_id_list);
@@ -81,18 +81,20 @@ public class WeiboCommentActivityTest extends AppTest {
 	}
 
 	@Test
-	public void commentShowsAfterRefreshAndForwardIsCounted() throws Exception {
+	public void forwardIsCountedAndFirstCommentShowsUnderTheStatus() throws Exception {
+		assertEquals("【图集】南极科考纪实，冰山与科考船。", text(0, R.id.wb_text));
+		assertEquals(1, list.getAdapter().getCount());
 		WeiboCommentActivity c = write(R.id.title_comment, "");
 		c.things(c.findViewById(R.id.title_forword));
 		ShareActivityTest.bind(shadowOf(c).getNextStartedActivity());
 
-		String said = "说得好 " + System.nanoTime();
-		send(write(R.id.title_comment, said));
-		waitFor(() -> list.getAdapter().getCount() > 1 && said.equals(text(1, R.id.wb_comment)));
-
 		int reposts = Integer.parseInt(text(0, R.id.wb_zhuanfa_count).replaceAll("\\D", ""));
 		send(write(R.id.title_forwoarding, "转发一下"));
 		waitFor(() -> text(0, R.id.wb_zhuanfa_count).equals("转发(" + (reposts + 1) + ")"));
+
+		String said = "说得好 " + System.nanoTime();
+		send(write(R.id.title_comment, said));
+		waitFor(() -> list.getAdapter().getCount() > 1 && said.equals(text(1, R.id.wb_comment)));
 		ListAdapter rows = list.getAdapter();
 		for (int i = 1; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
