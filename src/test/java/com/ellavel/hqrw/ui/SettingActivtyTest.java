@@ -15,6 +15,7 @@ import org.robolectric.shadows.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -78,6 +79,8 @@ public class SettingActivtyTest extends AppTest {
 		st.things(st.findViewById(R.id.setting_mode));
 		assertEquals("已开启夜间模式", toast());
 		assertEquals(NIGHT, titleColour(st));
+		View page = ((ViewGroup) st.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(st.getColor(R.color.layout_night), ((ColorDrawable) page.getBackground()).getColor());
 		st.things(st.findViewById(R.id.setting_mode_img));
 		assertEquals("已开启无图模式", toast());
 		st.things(st.findViewById(R.id.setting_push));
