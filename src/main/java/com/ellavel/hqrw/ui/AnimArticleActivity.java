@@ -151,8 +151,9 @@ public class AnimArticleActivity extends BaseArticleActivity implements
 				return;
 			}
 			DBHelper db = DBHelper.getDBHelper();
-			// Uses the cached short URL and image only when a readitem row exists; otherwise the
-			// previous values are kept.
+			// Uses the cached short URL and image when a readitem row exists; otherwise shares
+			// with none, so the short link is fetched.
+			shorturl = picurl = "";
 			if (db.counts("readitem", nMarkWhere(mCurrentItem.n_mark)) > 0) {
 				String[] value = { mCurrentItem.n_mark };
 				shorturl = db

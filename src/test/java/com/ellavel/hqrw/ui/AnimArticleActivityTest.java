@@ -109,6 +109,13 @@ public class AnimArticleActivityTest extends AppTest {
 		assertEquals("/upload/img3.png", s.getStringExtra("picurl"));
 		assertEquals("摘要1001", s.getStringExtra("comment"));
 
+		// the next article has no stored page yet: it is shared without 1001's link and picture
+		a.mViewPager.setCurrentItem(1);
+		a.things(a.findViewById(R.id.title_share));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("1002||", next.getStringExtra("aid") + "|" + next.getStringExtra("shorturl") + "|" + next.getStringExtra("picurl"));
+
 		// the second open reads the stored HTML
 		AnimArticleActivity b = open(AnimArticleActivity.class, 0, "1001", "1002");
 		waitFor(() -> shadowOf(page(b, 0)).getLastLoadDataWithBaseURL() != null);
