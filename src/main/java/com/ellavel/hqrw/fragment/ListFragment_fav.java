@@ -163,7 +163,8 @@ public class ListFragment_fav extends LoadMoreListFragment<Listitem> {
 
 												}
 											}).show();
-							return false;
+							// Consumed, so the item click does not also open the entry.
+							return true;
 						}
 					});
 		}

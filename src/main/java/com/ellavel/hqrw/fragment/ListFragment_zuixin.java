@@ -424,7 +424,7 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 			if (h == null || h.vs.length != size || s != size) {
 				view = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_zuixin, null);
 				h = new hold();
-				h.vs = new Viewitem[s];
+				h.vs = new Viewitem[img_id.length];
 				h.item_small = (LinearLayout) view.findViewById(R.id.listitem_small);
 				for (int i = 0; i < img_id.length; i++) {
 					Viewitem vi = new Viewitem();
@@ -811,15 +811,15 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 		for (int i = 0; i < count; i++) {
 			Listitem item = new Listitem();
 			JSONObject obj = jsonay.getJSONObject(i);
-			// sa stays mOldtype if icon is missing. In that case the read below throws and the
-			// remaining optional fields are skipped.
+			// The fields in the try block are optional; a missing icon leaves only the icon unset.
 			item.sa = mOldtype;
 			item.nid = obj.getString("id");
 
 			item.title = obj.getString("title");
 
 			try {
-				item.icon = obj.getString("icon");
+				if (obj.has("icon"))
+					item.icon = obj.getString("icon");
 				if (obj.has("des"))
 					item.des = obj.getString("des");
 
@@ -837,9 +837,12 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 				data.list.add(item);
 		}
         // Reorders items so that, after packing into rows of 3, the second row's big tile is item
-        // 5. For example [a0..a5] becomes rows [a0, a1, a2] and [a5, a3, a4]. Expects six items,
-        // or at least nine. Items past the ninth are not kept.
+        // 5. For example [a0..a5] becomes rows [a0, a1, a2] and [a5, a3, a4]. Fewer than six
+        // items keep their order; items past the sixth follow in order.
         Object[] objs=data.list.toArray();
+        if(objs.length<6){
+            return data;
+        }
         data.list.clear();
         data.list.add(objs[0]);
         data.list.add(objs[1]);
@@ -847,10 +850,8 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
         data.list.add(objs[5]);
         data.list.add(objs[3]);
         data.list.add(objs[4]);
-        if(objs.length>6){
-            data.list.add(objs[6]);
-            data.list.add(objs[7]);
-            data.list.add(objs[8]);
+        for(int i=6;i<objs.length;i++){
+            data.list.add(objs[i]);
         }
 		return data;
 	}

@@ -39,6 +39,10 @@ public class PicDetailFragment extends Fragment {
 		mActivity = activity;
 	}
 
+	/** Used by the framework when it restores the page; the pager and activity are taken in onCreateView. */
+	public PicDetailFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,6 +57,10 @@ public class PicDetailFragment extends Fragment {
 		final View v = inflater
 				.inflate(R.layout.draw_detail_fragment, container, false);
 		mImageView = (GestureImageView) v.findViewById(R.id.imageView);
+		if (mPager == null) {
+			mPager = (ImageDetailViewPager) container;
+			mActivity = (PicInfoActivity) getActivity();
+		}
 		mImageView.setViewPager(mPager);
 		mImageView.setOnPageChangeCallback(mActivity);
 		return v;

@@ -28,8 +28,10 @@ import com.ellavel.hqrw.sys.SystemOut;
 import com.utils.PerfHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +95,8 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
         int screenheight = localDisplay.getHeight();
         int screenwidth = localDisplay.getWidth();
 
-        DecimalFormat df = new DecimalFormat(".#");
+        // The ratio is formatted with a dot in every locale, so it can be compared with "1.7".
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
         System.out.println(screenheight + "~~~~" + (screenheight > 960 ? (screenheight * 1.0 / 925 * 1000) : screenheight) + "======" + screenwidth);
         // Heights above 960 are first scaled by 1000/925, then divided by width. Example: 1280x720
         // gives 1383.8/720 = 1.92, formatted "1.9"; 800x480 gives 1.67, formatted "1.7".

@@ -123,8 +123,8 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 								}
 							})
 							.show();
-					// Returning false leaves the long click unconsumed.
-					return false;
+					// Consumed, so the item click does not also open the article.
+					return true;
 				}
 			});
 		}
@@ -359,8 +359,9 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		// This restores the last selected head index after the header is rebuilt.
-		changeIndex(headindx);
+		// This restores the last selected head index after the header is rebuilt, or selects the
+		// first head when a refreshed head list no longer reaches that index.
+		changeIndex(headindx < headList.size() ? headindx : 0);
 		return headview;
 	}
 
@@ -522,8 +523,8 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 		if (jsonobj.has("head")) {
 			try {
 				JSONArray ja = jsonobj.getJSONArray("head");
-				// Exactly one head entry gives headtype 0 with a single item. Any other length,
-				// including zero, gives headtype 2 with a list.
+				// Exactly one head entry gives headtype 0 with a single item. More give headtype 2
+				// with a list; an empty array gives no head.
 				if (ja.length() == 1) {
 					JSONObject jsonhead = ja.getJSONObject(0);
 					Listitem head = new Listitem();
@@ -536,7 +537,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 					head.ishead = "true";
 					data.obj = head;
 					data.headtype = 0;
-				} else {
+				} else if (ja.length() > 1) {
 					int count = ja.length();
 					List<Listitem> li = new ArrayList<Listitem>();
 					for (int i = 0; i < count; i++) {
@@ -575,9 +576,9 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 				if (obj.has("adddate")) {
 					o.u_date = obj.getString("adddate");
 				}
-				// If icon is missing, the exception also skips list_type, so that item keeps no
-				// part name.
-				o.icon = obj.getString("icon");
+				if (obj.has("icon")) {
+					o.icon = obj.getString("icon");
+				}
 				o.list_type = partName;
 			} catch (Exception e) {
 

@@ -143,10 +143,8 @@ public class FaceBackFragment extends Fragment {
 		int num = 0;
 		char[] myChar = s.toCharArray();
 		for (int i = 0; i < myChar.length; i++) {
-			// Narrowing to byte and widening back changes any char above 127, because the byte is
-			// sign-extended. Example: 'a' is unchanged, while 'é' (0xE9) becomes 0xFFE9 and is
-			// counted.
-			if ((char) (byte) myChar[i] != myChar[i]) {
+			// Any char above 127 counts. Example: 'a' is not counted, while 'é' (0xE9) is.
+			if (myChar[i] > 127) {
 				num++;
 			}
 		}

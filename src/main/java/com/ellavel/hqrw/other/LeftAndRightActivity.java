@@ -239,9 +239,13 @@ public class LeftAndRightActivity extends BaseActivity {
 
 	/**
 	 * State 1 marks the row as unselected and any other value marks it as selected. The flag is
-	 * stored as the string "true" or "false".
+	 * stored as the string "true" or "false". A position left over from a longer list, before the
+	 * subscriptions changed, is past the end and has no row to mark.
 	 */
 	public void setOldSatate(int position, int state) {
+		if (position >= adapter.datas.size()) {
+			return;
+		}
 		if (state == 1) {
 			adapter.datas.get(position).part_choise = "false";
 		} else {

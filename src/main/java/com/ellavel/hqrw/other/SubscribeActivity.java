@@ -175,8 +175,9 @@ public class SubscribeActivity extends MyBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String new_part = "";
 			try {
-				// The current database state is compared with the snapshot taken in findViews.
-				List<part> part_list = DBHelper.getDBHelper().select("part_list", part.class, null, 0, 100);
+				// The current database state, sorted as the snapshot was, is compared with the
+				// snapshot taken in findViews.
+				List<part> part_list = sort(DBHelper.getDBHelper().select("part_list", part.class, null, 0, 100));
 				for (int i = 0; i < part_list.size(); i++) {
 					new_part = new_part + part_list.get(i).part_sa + part_list.get(i).part_type + ",";
 				}

@@ -267,9 +267,8 @@ public class AritcleCommentActivity extends MyBaseActivity {
         int num = 0;
         char[] myChar = s.toCharArray();
         for (int i = 0; i < myChar.length; i++) {
-            // Counts characters from 128 up, except 0xFF80–0xFFFF, which survive the byte round
-            // trip unchanged. Each surrogate half is counted.
-            if ((char) (byte) myChar[i] != myChar[i]) {
+            // Counts characters from 128 up. Each surrogate half is counted.
+            if (myChar[i] > 127) {
                 num++;
             }
         }

@@ -61,9 +61,8 @@ public class WeiboCommentActivity extends BaseActivity {
 		int num = 0;
 		char[] myChar = s.toCharArray();
 		for (int i = 0; i < myChar.length; i++) {
-			// A char survives the byte round trip only for 0 to 127, so anything else, Latin-1
-			// letters included, counts as wide.
-			if ((char) (byte) myChar[i] != myChar[i]) {
+			// Anything above 127, Latin-1 letters included, counts as wide.
+			if (myChar[i] > 127) {
 				num++;
 			}
 		}

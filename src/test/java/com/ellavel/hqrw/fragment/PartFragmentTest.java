@@ -40,7 +40,15 @@ public class PartFragmentTest extends AppTest {
 		assertEquals(fav.getString(R.string.activity_article), read.getAction());
 		assertEquals(art.n_mark, ((Listitem) read.getSerializableExtra("item")).n_mark);
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		// the article list's favourites mode takes the long press too, so no item click follows it
+		LeftAndRightActivity main = Robolectric.buildActivity(LeftAndRightActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SinglerListFragment.newInstance("FAV_TAG0", "FAV_TAG"), "fav").commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView single = (ListView) main.getSupportFragmentManager().findFragmentByTag("fav").getView().findViewById(R.id.list_id_list);
+		waitFor(() -> single.getAdapter() != null && single.getCount() - single.getFooterViewsCount() == 1);
+		assertTrue(single.getOnItemLongClickListener().onItemLongClick(single, null, 0, 0));
+
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
 		yes();
 		waitFor(() -> DBHelper.getDBHelper().counts("listitemfa", "show_type='0'") == 0);
 		assertEquals(0, lv.getCount() - lv.getFooterViewsCount());

@@ -19,6 +19,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.ellavel.AppTest;
+import com.ellavel.basefragment.BaseFragment;
 import com.ellavel.basefragment.LoadMoreListFragment;
 import com.ellavel.dao.DBHelper;
 import com.ellavel.datasource.DNDataSource;
@@ -45,7 +46,7 @@ public class SectionListsTest extends AppTest {
 	}
 
 	@Test
-	public void articlesWithGalleryHead() {
+	public void articlesWithGalleryHead() throws Exception {
 		var main = openMain();
 		pick(main, 1);
 		var l = list(main);
@@ -65,6 +66,17 @@ public class SectionListsTest extends AppTest {
 		assertEquals(8, items.size());
 		assertEquals(item, it.getSerializableExtra("item"));
 		assertEquals(item, items.get(it.getIntExtra("position", -1)));
+
+		// a refresh brings two heads while the third was chosen; an empty head array is no head
+		var f = (SinglerListFragment) main.getSupportFragmentManager().findFragmentByTag("国内_guonei_0");
+		f.headindx = 2;
+		var data = BaseFragment.class.getDeclaredField("mData");
+		data.setAccessible(true);
+		data.set(f, f.parseJson("{list:[],head:[{id:'a',title:'A',des:'',icon:''},{id:'b',title:'B',des:'',icon:''}]}"));
+		f.fillHead();
+		f.getListHeadview(null, 2);
+		assertEquals("A", f.Gallery_text.getText().toString());
+		assertEquals(-1, f.parseJson("{list:[],head:[]}").headtype);
 	}
 
 	@Test
@@ -116,24 +128,32 @@ public class SectionListsTest extends AppTest {
 		assertTrue(shown, shown.contains("8")); // GONE
 		var sent = new JSONObject(DBHelper.getDBHelper().select("listinfo", "json", "listkey=?",
 				new String[] { "newest_zuixin0" })).getJSONArray("list");
-		int[] order = { 0, 1, 2, 5, 3, 4, 6, 7, 8 }, title = { R.id.listitem_title_b, R.id.listitem_title_s1, R.id.listitem_title_s2 };
-		for (int r = 0; r < 9; r++) assertEquals(sent.getJSONObject(order[r]).getString("title"), text(row(l, r / 3), title[r % 3]));
+		int[] order = { 0, 1, 2, 5, 3, 4 }, title = { R.id.listitem_title_b, R.id.listitem_title_s1, R.id.listitem_title_s2 };
+		int n = sent.length(); // all of them, the last row short
+		assertEquals(2, n % 3);
+		for (int r = 0; r < n; r++) assertEquals(sent.getJSONObject(r < 6 ? order[r] : r).getString("title"), text(row(l, r / 3), title[r % 3]));
+		assertEquals(View.GONE, row(l, n / 3).findViewById(R.id.listitem_small_2).getVisibility());
 		l.getChildAt(1).findViewById(R.id.listitem_big).performClick();
 		var it = tapped(main, "com.hqrw.activity_article");
 		assertEquals(3, it.getIntExtra("position", -1));
 		assertEquals(sent.getJSONObject(5).getString("id"), ((Listitem) it.getSerializableExtra("item")).nid);
-		assertEquals(9, ((List<?>) it.getSerializableExtra("items")).size());
+		assertEquals(n, ((List<?>) it.getSerializableExtra("items")).size());
+	}
+
+	/** The ids of n parsed newest items as rows, e.g. "2:0123". */
+	static String newest(int n) throws Exception {
+		var json = new JSONArray();
+		for (int i = 0; i < n; i++) json.put(new JSONObject().put("id", "" + i).put("title", ""));
+		List<Pictorial> rows = ListFragment_zuixin.newInstance("n", "z").parseJson("{list:" + json + "}").list;
+		var ids = rows.size() + ":";
+		for (Listitem i : PictorialOperate.unboxing(rows)) ids += i.nid;
+		return ids;
 	}
 
 	@Test
 	public void newestReorderAndPacking() throws Exception {
-		var json = new JSONArray();
-		for (int i = 0; i < 12; i++) json.put(new JSONObject().put("id", "" + i).put("title", ""));
-		List<Pictorial> rows = ListFragment_zuixin.newInstance("n", "z").parseJson("{list:" + json + "}").list;
-		var flat = PictorialOperate.unboxing(rows);
-		var ids = rows.size() + ":";
-		for (Listitem i : flat) ids += i.nid;
-		assertEquals("3:012534678", ids); // the 6th leads row 2, no 10th
+		assertEquals("4:01253467891011", newest(12)); // the 6th leads row 2, the rest follow
+		assertEquals("2:0123", newest(4)); // fewer than six keep their order
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.*;
 
 import com.ellavel.AppTest;
 import com.ellavel.dao.DBHelper;
+import com.ellavel.entity.part;
 import com.ellavel.hqrw.ui.*;
 import com.hqrw.R;
 import com.utils.PerfHelper;
@@ -79,9 +80,11 @@ public class MainScreenTest extends AppTest {
 		main.findViewById(R.id.menu_subscribe).performClick();
 		var subscribe = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.hqrw.activity_setting com.hqrw.activity_st_part", settings.getAction() + " " + subscribe.getAction());
-		sql("UPDATE part_list SET part_type='0' WHERE part_sa='guoji_0'");
+		pick(main, 5); // 微博, then three sections before it go: the list is shorter than its old row
+		sql("UPDATE part_list SET part_type='0' WHERE part_sa IN ('guonei_0', 'guoji_0', 'tupian_1')");
 		shadowOf(main).receiveResult(subscribe, 2, null);
-		assertEquals(5, menu.getCount());
+		assertEquals(3, menu.getCount());
+		assertEquals("true", ((part) menu.getItemAtPosition(2)).part_choise);
 		PerfHelper.setInfo(PerfHelper.P_DATE_MODE, "night");
 		shadowOf(main).receiveResult(settings, 0, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -66,6 +66,7 @@ public class SubscribeActivityTest extends AppTest {
 
 	@Test
 	public void sortIsNumericFirstRowStaysAndUndoneToggleGivesOne() throws Exception {
+		DBHelper.getDBHelper().update("part_list", "part_sa", "weibo_2", "part_index", "5"); // rows out of part_index order
 		SubscribeActivity sub = open(new Intent());
 		ArrayList<part> ps = sub.sort(new ArrayList<part>(Arrays.asList(p("10", "", 10), p("2", "", 2), p("1", "", 1))));
 		assertEquals("1 2 10", ps.get(0).part_sa + " " + ps.get(1).part_sa + " " + ps.get(2).part_sa);

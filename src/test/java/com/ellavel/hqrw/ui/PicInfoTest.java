@@ -34,14 +34,17 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /** Job 10: the picture-set viewer (ui.PicInfoActivity, PicDetailFragment, GestureImageView). */
 public class PicInfoTest extends AppTest {
 
-	static PicInfoActivity open(String gid) {
+	static Intent intent(String gid) {
 		Listitem item = new Listitem();
 		item.sa = "tupian_1";
 		item.nid = gid;
 		item.title = "set " + gid;
 		item.getMark();
-		return Robolectric.buildActivity(PicInfoActivity.class,
-				new Intent("com.hqrw.activity_pic").putExtra("item", item)).setup().get();
+		return new Intent("com.hqrw.activity_pic").putExtra("item", item);
+	}
+
+	static PicInfoActivity open(String gid) {
+		return Robolectric.buildActivity(PicInfoActivity.class, intent(gid)).setup().get();
 	}
 
 	static String text(PicInfoActivity a, int id) {
@@ -132,6 +135,18 @@ public class PicInfoTest extends AppTest {
 		Intent comments = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.hqrw.activity_article_comment_list", comments.getAction());
 		assertEquals("1", comments.getStringExtra("id"));
+	}
+
+	@Test
+	public void restoredViewerShowsAndTurnsItsPages() {
+		var c = Robolectric.buildActivity(PicInfoActivity.class, intent("1")).setup();
+		waitFor(() -> shown((ViewPager) c.get().findViewById(R.id.view_pager)) != null);
+		c.recreate(); // the framework makes the saved pages again
+		PicInfoActivity a = c.get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+		waitFor(() -> shown(pager) != null);
+		touch(pager, pager.getWidth() * 0.8f, pager.getWidth() * 0.1f);
+		waitFor(() -> "2/3".equals(text(a, R.id.draw_index)));
 	}
 
 	@Test
