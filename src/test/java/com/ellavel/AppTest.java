@@ -2,7 +2,11 @@ package com.ellavel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -10,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cms.CmsServer;
 
@@ -37,6 +43,29 @@ public abstract class AppTest {
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	/** While open, the app's requests reach this server instead, which answers each with the body for its path. */
+	public static class Answer implements AutoCloseable {
+		final String port = System.getProperty("http.proxyPort");
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+
+		public Answer(Function<String, String> body) throws IOException {
+			server.createContext("/", x -> {
+				byte[] b = body.apply(x.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			});
+			server.start();
+			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		}
+
+		@Override
+		public void close() {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import com.ellavel.zoom.GestureImageView;
 
 /**
  * One pager page showing a single image. Its path travels in the arguments; the pager and activity
- * travel through the constructor.
+ * travel through the constructor, or come from the container and host when the page is restored.
  */
 public class PicDetailFragment extends Fragment {
     private static final String IMAGE_DATA_EXTRA = "resId";
@@ -41,6 +41,10 @@ public class PicDetailFragment extends Fragment {
     	mActivity = activity;
     }
 
+    /** Used by the framework when it restores the page; the pager and activity are taken in onCreateView. */
+    public PicDetailFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,6 +56,10 @@ public class PicDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.draw_detail_fragment, container, false);
         mImageView = (GestureImageView) v.findViewById(R.id.imageView);
+        if (mPager == null) {
+            mPager = (ImageDetailViewPager) container;
+            mActivity = (PicInfoActivity) getActivity();
+        }
         mImageView.setViewPager(mPager);
         mImageView.setOnPageChangeCallback(mActivity);
         return v;

@@ -77,10 +77,13 @@ public class PicInfoActivity extends BasePicInfoActivity implements GestureImage
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pic);
 		mCurrentItem = (Listitem) getIntent().getSerializableExtra("item");
-		mCurrentItem = new Listitem();
-		mCurrentItem.sa ="";
-		mCurrentItem.nid = "3";
-		mCurrentItem.getMark();
+		// Without an item in the intent the module shows its own set, 3.
+		if (mCurrentItem == null) {
+			mCurrentItem = new Listitem();
+			mCurrentItem.sa ="";
+			mCurrentItem.nid = "3";
+			mCurrentItem.getMark();
+		}
 		if (mImageWorker == null) {
 			final int height = getResources().getDisplayMetrics().heightPixels;
 			final int width = getResources().getDisplayMetrics().widthPixels;
@@ -435,7 +438,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements GestureImage
 		boolean rs = mat.find();
 		if (rs) {
 			url = mat.group(0);
-		} else {
+		} else if (content.contains("http://")) {
 			url = content.substring(content.indexOf("http://"), content.length());
 		}
 		return url;

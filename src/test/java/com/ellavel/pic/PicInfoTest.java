@@ -8,11 +8,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.ellavel.AppTest;
 import com.ellavel.dao.DBHelper;
+import com.ellavel.entity.Listitem;
 import com.ellavel.hqrw.ui.PicInfoTest.DeadProxy;
 
 /** Job 11: the pic module's viewer over the six pictures its own code defines. */
@@ -43,6 +45,22 @@ public class PicInfoTest extends AppTest {
 			assertEquals(240, ((BitmapDrawable) shown(a.mViewPager)).getBitmap().getHeight());
 		}
 		assertEquals(1, copies());
+		assertEquals("", a.geturl("没有链接"));
+	}
+
+	@Test
+	public void givenSetIsShownAndPagesComeBackAfterRestore() {
+		Listitem item = new Listitem();
+		item.sa = "tupian_1";
+		item.nid = "1";
+		item.getMark();
+		var c = Robolectric.buildActivity(PicInfoActivity.class, new Intent().putExtra("item", item)).setup();
+		waitFor(() -> c.get().mAdapter != null);
+		// asked for and stored as set 1, not the module's own 3
+		assertEquals(1, DBHelper.getDBHelper().counts("listinfo", "listkey='" + item.n_mark + "0' and listtype='picture'"));
+		assertEquals(0, copies());
+		c.recreate();
+		waitFor(() -> c.get().mAdapter != null && shown(c.get().mViewPager) != null);
 	}
 
 	@Test

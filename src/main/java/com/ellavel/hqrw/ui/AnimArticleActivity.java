@@ -103,9 +103,10 @@ public class AnimArticleActivity extends BaseArticleActivity implements
 		Listitem aditem = new Listitem();
 		aditem.isad = "true";
 		// Removes the first element equal to a Listitem whose isad is "true", as Listitem.equals
-		// decides. Any removal moves position back by one unless it is already 0.
+		// decides. Only a removal before position moves position back by one.
+		int adindex = items.indexOf(aditem);
 		if (items.remove(aditem)) {
-			if (position != 0)
+			if (adindex < position)
 				position--;
 		}
 		mViewPager = (ImageDetailViewPager) findViewById(R.id.view_pager);

@@ -136,9 +136,8 @@ public class AritcleCommentActivity extends MyBaseActivity {
             if (TextUtils.isEmpty(content)) {
                 Utils.showToast("评论不能为空");
             } else {
-                // Reads the displayed count, so sending is blocked only once the weight reaches
-                // 282.
-                if (Integer.parseInt(zishu_textView.getText().toString()) < 0) {
+                // Blocked once the weight passes num, e.g. at 281.
+                if (getCharacterNum(content) > num) {
                     Utils.showToast("字数不能超过140个，请编辑后再发送");
                 } else {
                     // 隐藏输入法

@@ -153,12 +153,14 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 		Listitem aditem = new Listitem();
 		aditem.isad = "true";
 		// Removing an earlier element shifts later ones left. For example, with [a, ad, b] and
-		// position 2, position becomes 1 and still points at b.
-		if (items.remove(aditem) && position != 0) {
+		// position 2, position becomes 1 and still points at b. An ad after position moves
+		// nothing.
+		int adindex = items.indexOf(aditem);
+		if (items.remove(aditem) && adindex < position) {
 			position--;
 		}
-		// After recreation, the fragment restored under this tag is reused instead of building a
-		// new one.
+		// After recreation, the fragment restored under this tag is reused, and not added again,
+		// instead of building a new one.
 		Fragment findresult = getSupportFragmentManager().findFragmentByTag("article_activity");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (findresult != null) {
@@ -172,7 +174,9 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 			fragmentTransaction.remove(frag);
 		}
 		frag = mCurrentFrag;
-		fragmentTransaction.add(R.id.part_content, frag, "article_activity");
+		if (findresult == null) {
+			fragmentTransaction.add(R.id.part_content, frag, "article_activity");
+		}
 		fragmentTransaction.commit();
 		fav_btn = findViewById(R.id.title_fav);
 		// The favourite button reflects whether listitemfa already holds a row with this n_mark.

@@ -69,11 +69,13 @@ public class FmInfoActivity extends BaseActivity {
 				public boolean onScroll(MotionEvent e1, MotionEvent e2,
 						float distanceX, float distanceY) {
 					// The right edge is reached when scroll offset plus viewport width equals the
-					// grid width. At the right edge only the right arrow changes; the left arrow
-					// changes only at offset 0 or in between.
+					// grid width. There the right arrow hides and, if the grid is scrolled at all,
+					// the left arrow shows; the left arrow hides only at offset 0.
 					if (gridview.getWidth() == scrollview.getScrollX()
 							+ scrollview.getWidth()) {
 						arrow_right.setVisibility(View.INVISIBLE);
+						if (scrollview.getScrollX() > 0)
+							arrow_left.setVisibility(View.VISIBLE);
 					} else {
 						if (scrollview.getScrollX() == 0) {
 							arrow_left.setVisibility(View.INVISIBLE);
@@ -96,6 +98,8 @@ public class FmInfoActivity extends BaseActivity {
 							if (gridview.getWidth() == scrollview.getScrollX()
 									+ scrollview.getWidth()) {
 								arrow_right.setVisibility(View.INVISIBLE);
+								if (scrollview.getScrollX() > 0)
+									arrow_left.setVisibility(View.VISIBLE);
 							} else {
 								if (scrollview.getScrollX() == 0) {
 									arrow_left.setVisibility(View.INVISIBLE);
@@ -257,6 +261,8 @@ public class FmInfoActivity extends BaseActivity {
 		gridview.setLayoutParams(params);
 		gridview.setColumnWidth(columnWidht);
 		gridview.setStretchMode(GridView.NO_STRETCH);
+		// The new list's items carry no selection mark yet.
+		currentIndex = -1;
 		gridAdapter = new GridViewAdapter(fmInfos);
 		gridview.setAdapter(gridAdapter);
 		if (fmInfos.size() > 3) {
@@ -287,17 +293,18 @@ public class FmInfoActivity extends BaseActivity {
 				// msg stays unsent for the final result.
 				Message msg = new Message();
 				try {
-					// The cached list is shown first, then the network result replaces fmInfos and
-					// sends 1001 again, so update may rebuild the adapter twice. An empty network
-					// result sends 1007 even after the cache was shown.
+					// The cached list is shown first, then a non-empty network result replaces
+					// fmInfos and sends 1001 again, so update may rebuild the adapter twice. An
+					// empty network result keeps the cached list and sends 1007.
 					fmInfos = getDataFromDB(mCurrentItem.nid,
 							mCurrentItem.n_mark);
 					if (fmInfos != null && fmInfos.size() > 0) {
 						mHandler.sendEmptyMessage(1001); // 加载数据库中数据
 					}
-					fmInfos = getDataFromNet(mCurrentItem.nid,
+					List<Listitem> netInfos = getDataFromNet(mCurrentItem.nid,
 							mCurrentItem.n_mark);
-					if (fmInfos != null && fmInfos.size() > 0) {
+					if (netInfos != null && netInfos.size() > 0) {
+						fmInfos = netInfos;
 						msg.what = 1001;
 						mHandler.sendMessage(msg); // 说明加载刷新成功
 					} else {
@@ -460,6 +467,12 @@ public class FmInfoActivity extends BaseActivity {
 		// Redraws rows so items marked read elsewhere change colour.
 		if (gridAdapter != null)
 			gridAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		typedArray.recycle();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ellavel.hqrw.ui;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
@@ -113,7 +114,7 @@ public class InitAcitvity extends BaseInitAcitvity {
 			e.printStackTrace();
 		}
 	}
-	private void getPartList(String url){
+	private void getPartList(String url) throws Exception {
 		try {
 				String strs = MySSLSocketFactory.getinfo_Get(url);
 				if (ShareApplication.debug)
@@ -124,8 +125,8 @@ public class InitAcitvity extends BaseInitAcitvity {
 				// 将二级菜单写入表part_list中
 				int count = ja.length();
 				// Old rows (up to 100) are read only to keep each section's part_type, keyed by
-				// part_sa, before the table is cleared. An empty server array leaves the table as
-				// it was.
+				// part_sa. The table is cleared only once every server entry has been read. An
+				// empty server array leaves the table as it was.
 				if (count > 0) {
 					try {
 						ArrayList<part> partlist = new ArrayList<part>();
@@ -136,7 +137,6 @@ public class InitAcitvity extends BaseInitAcitvity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					 db.delete("part_list", null, null);
 				}
 					List<part> partList = new ArrayList<part>();
 					for (int i = 0; i < count; i++) {
@@ -157,23 +157,37 @@ public class InitAcitvity extends BaseInitAcitvity {
 						}
 						o.part_index = i;
 						if(partMap.containsKey(o.part_sa)){
-							o.part_type = partMap.get(o.part_sa).part_type;
+							o.part_type = partMap.remove(o.part_sa).part_type;
 						}else{
 							o.part_type = "0";
 						}
 						SystemOut.Out("xxxxxxxxx:"+o.part_name);
 						partList.add(o);
 					}
-					// A stored weibo_2 row is kept and placed after all server entries, at index
-					// count.
+					// A stored weibo_2 row that the server did not list is kept and placed after
+					// all server entries, at index count.
 					part weibo = partMap.get("weibo_2");
 					if (weibo != null) {
 						weibo.part_index = count;
 						partList.add(weibo);
 					}
-					db.insert(partList, "part_list",part.class);
+					// Clearing and inserting form one transaction, so a failed insert keeps the
+					// old rows.
+					SQLiteDatabase sqlite = db.getWritableDatabase();
+					sqlite.beginTransaction();
+					try {
+						if (count > 0) {
+							db.delete("part_list", null, null);
+						}
+						db.insert(partList, "part_list",part.class);
+						sqlite.setTransactionSuccessful();
+					} finally {
+						sqlite.endTransaction();
+					}
 			}catch(Exception e){
 				e.printStackTrace();
+				// Thrown on, so that initNetPart does not store the new lastupdate.
+				throw e;
 			}
 	}
 }

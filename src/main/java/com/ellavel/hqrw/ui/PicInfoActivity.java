@@ -370,7 +370,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 		case R.id.title_fav:
 			// Toggle: an existing favourite row is deleted, otherwise the item is stored with
 			// show_type "1".
-			if (db.counts("listitemfa", "nid=" + sqlLiteral(mCurrentItem.nid)
+			if (db.counts("listitemfa", "n_mark=" + sqlLiteral(mCurrentItem.n_mark)
 					+ " and show_type='1'") > 0) {
 				db.delete("listitemfa",
 						"n_mark=? and show_type=?", new String[] {

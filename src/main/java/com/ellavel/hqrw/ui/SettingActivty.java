@@ -326,7 +326,6 @@ public class SettingActivty extends BaseActivity implements OnClickListener {
 		for (int i = 0; i < bds.length; i++) {
 			final String bdnamet = bds[i];
 			if(bdnamet.startsWith("wx")){
-				sum--;
 				continue;
 			}
 			View vi = LayoutInflater.from(this).inflate(R.layout.listitem_share, null);
@@ -342,8 +341,8 @@ public class SettingActivty extends BaseActivity implements OnClickListener {
 			int b=dip2px(this, 15);
 			vi.setPadding(w,h,w, h);
 			// Only the last row gets the bottom background and extra bottom padding. With
-			// {"sina","qq"}, sum is 2 and row 1 is the last.
-			if (i == sum - 1) {
+			// {"sina","qq"}, sum is 2 and the second row added is the last.
+			if (manager_bangding_title.getChildCount() == sum) {
 				vi.setBackgroundResource(setting_botton_bg[index]);
 				vi.setPadding(w, w/2,w, b);
 			}

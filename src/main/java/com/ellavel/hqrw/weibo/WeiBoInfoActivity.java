@@ -32,7 +32,7 @@ public void initFragment() {
 	WeiboItemInfo wii = (WeiboItemInfo) getIntent()
 			.getSerializableExtra("item");
 	Fragment findresult = getSupportFragmentManager()
-			.findFragmentByTag(getIntent().getStringExtra("data"));
+			.findFragmentByTag("2131427397");
 	FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 			.beginTransaction();
 	if (findresult != null) {
@@ -49,7 +49,10 @@ public void initFragment() {
 		fragmentTransaction.remove(frag);
 	}
 	frag = weibofragment;
-	fragmentTransaction.add(R.id.part_content, frag, "2131427397");
+	// A fragment restored under this tag is already in part_content.
+	if (findresult == null) {
+		fragmentTransaction.add(R.id.part_content, frag, "2131427397");
+	}
 	fragmentTransaction.commit();
 }
 

@@ -210,5 +210,14 @@ public class SectionListsTest extends AppTest {
 		});
 		other[0].findViewById(R.id.loading_text).performClick();
 		grid(other[0], 3);
+
+		// the network's list comes back empty before the copy is shown: the copy stays
+		FmInfoActivity again;
+		try (var a = new Answer(path -> "{code:1,list:[]}")) {
+			again = Robolectric.buildActivity(FmInfoActivity.class, tap).create().get();
+			for (long end = System.currentTimeMillis() + 10000; !again.mHandler.hasMessages(1007); Thread.sleep(20))
+				assertTrue(System.currentTimeMillis() < end);
+		}
+		grid(again, 3);
 	}
 }

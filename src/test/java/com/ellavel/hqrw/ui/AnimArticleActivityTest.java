@@ -39,13 +39,17 @@ public class AnimArticleActivityTest extends AppTest {
 
 	/** Opens the screen the way the lists do: the items (an ad placeholder among them) and a position. */
 	static <T extends Activity> T open(Class<T> c, int position, String... nids) {
+		return Robolectric.buildActivity(c, articles(1, position, nids)).setup().get();
+	}
+
+	/** The items with an ad placeholder at index ad, and a position. */
+	static Intent articles(int ad, int position, String... nids) {
 		ArrayList<Listitem> items = new ArrayList<Listitem>();
 		for (String nid : nids) items.add(item(nid));
-		Listitem ad = new Listitem();
-		ad.isad = "true";
-		items.add(1, ad);
-		Intent i = new Intent("com.hqrw.activity_article").putExtra("items", items).putExtra("position", position);
-		return Robolectric.buildActivity(c, i).setup().get();
+		Listitem placeholder = new Listitem();
+		placeholder.isad = "true";
+		items.add(ad, placeholder);
+		return new Intent("com.hqrw.activity_article").putExtra("items", items).putExtra("position", position);
 	}
 
 	static String url(WebView wv) {
@@ -82,6 +86,10 @@ public class AnimArticleActivityTest extends AppTest {
 		a.things(fav);
 		assertEquals(0, favs("guonei_1002"));
 		assertEquals(R.drawable.fav_btn, bg(fav));
+
+		// an ad placeholder after the tapped article moves nothing
+		AnimArticleActivity b = Robolectric.buildActivity(AnimArticleActivity.class, articles(2, 1, "1001", "1002")).setup().get();
+		assertEquals(1, b.mViewPager.getCurrentItem());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -19,6 +21,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -102,6 +105,17 @@ public class ArticleActivityTest extends AppTest {
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertNotSame(d, again);
 		assertNotNull(((ImageView) again.findViewById(R.id.imageview)).getDrawable());
+	}
+
+	@Test
+	public void adAfterTheArticleMovesNothingAndRecreationAddsNoSecondFragment() {
+		var c = Robolectric.buildActivity(ArticleActivity.class, AnimArticleActivityTest.articles(2, 1, "1006", "1007")).setup();
+		WebView wv = (WebView) c.get().findViewById(R.id.article_webvew);
+		waitFor(() -> url(wv).startsWith(PAGE + "1007&"));
+		c.recreate();
+		StringWriter w = new StringWriter();
+		c.get().getSupportFragmentManager().dump("", null, new PrintWriter(w), null);
+		assertFalse(w.toString(), w.toString().contains("#1: MyArticleFragment"));
 	}
 
 	@Test

@@ -31,13 +31,33 @@ public class StartTest extends AppTest {
 		assertEquals(LeftAndRightActivity.class.getName(),
 				init.getPackageManager().resolveActivity(next, 0).activityInfo.name);
 
+		// zuixin_2 keeps its seeded subscription, new sections arrive unsubscribed, weibo_2 comes last
+		assertEquals("[zuixin_2:1, guonei_0:0, guoji_0:0, tupian_1:0, fengmian_2:0, weibo_2:1]", sections());
+		assertFalse(PerfHelper.getStringData("p_user_setting").isEmpty());
+		assertEquals(true, PerfHelper.getBooleanData("pic_mode_state"));
+
+		// a new list that names weibo: weibo_2 once, subscribed as it was
+		classes(init, "7", "[{sa:'zuixin',name:'最新',type:'zuixin'},{sa:'weibo',name:'微博',type:'weibo'},{sa:'guoji',name:'国际',type:'list'}]");
+		assertEquals("[zuixin_2:1, weibo_2:1, guoji_0:0]", sections());
+		// an entry without its type: the sections stay, and so does the lastupdate, to be asked again
+		classes(init, "8", "[{sa:'guonei',name:'国内'}]");
+		assertEquals("[zuixin_2:1, weibo_2:1, guoji_0:0]", sections());
+		assertEquals("7", PerfHelper.getStringData("p_second_time_setting"));
+	}
+
+	static String sections() throws Exception {
 		List<String> sections = new ArrayList<String>();
 		for (part p : DBHelper.getDBHelper().select("part_list", part.class, null, 0, 100)) {
 			sections.add(p.part_sa + ":" + p.part_type);
 		}
-		// zuixin_2 keeps its seeded subscription, new sections arrive unsubscribed, weibo_2 comes last
-		assertEquals("[zuixin_2:1, guonei_0:0, guoji_0:0, tupian_1:0, fengmian_2:0, weibo_2:1]", sections.toString());
-		assertFalse(PerfHelper.getStringData("p_user_setting").isEmpty());
-		assertEquals(true, PerfHelper.getBooleanData("pic_mode_state"));
+		return sections.toString();
+	}
+
+	/** The start's section update against a server whose class.php gives lastupdate and the class file list. */
+	static void classes(InitAcitvity init, String lastupdate, String list) throws Exception {
+		try (Answer a = new Answer(path -> path.equals("/class.php")
+				? "{code:1,class_file:'c.json',lastupdate:'" + lastupdate + "'}" : list)) {
+			init.initNetPart();
+		}
 	}
 }

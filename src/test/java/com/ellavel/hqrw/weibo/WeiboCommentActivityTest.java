@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -102,5 +103,13 @@ public class WeiboCommentActivityTest extends AppTest {
 				assertFalse("转发一下".equals(((TextView) row.findViewById(R.id.wb_comment)).getText().toString()));
 			}
 		}
+	}
+
+	@Test
+	public void recreatedStatusScreenHoldsOneList() {
+		var c = Robolectric.buildActivity(WeiBoInfoActivity.class, info.getIntent()).setup();
+		c.recreate();
+		waitFor(() -> true);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.part_content)).getChildCount());
 	}
 }
