@@ -38,7 +38,7 @@ public class WeiboFragment extends LoadMoreListFragment<WeiboItemInfo> {
 		Intent intent = new Intent(mContext, WeiBoInfoActivity.class);
 		intent.putExtra("item", item);
 		// The tag WeiBoInfoActivity gives its WeiboInfoFragment.
-		intent.putExtra("data", "2131427397");
+		intent.putExtra("data", String.valueOf(R.id.part_content));
 		startActivity(intent);
 		return true;
 	}

@@ -195,11 +195,11 @@ public class ANPartFragment extends Fragment {
 			setsecond_HasAnimation(true);
 			setsecond_Canscroll(false);
 			// Each tab item gets half the screen width, one half per part: a 720 px screen gives
-			// 360 px items. -2 is WRAP_CONTENT height.
+			// 360 px items.
 			int w = PerfHelper.getIntData(PerfHelper.P_PHONE_W) / 2;
 			// lp is assigned before super.onFinishInflate(), so getItem and
 			// getInit_Secondlayoutparam hand out a non-null lp if the base class calls them there.
-			lp = new LinearLayout.LayoutParams(w, -2);
+			lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
 			super.onFinishInflate();
 			// content is only read after the base call.
 			mViewPager = (ImageDetailViewPager) content.findViewById(R.id.view_pager);

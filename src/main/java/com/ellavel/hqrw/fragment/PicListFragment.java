@@ -86,7 +86,7 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
         // Integer math on the stored phone width. Example: a width of 720 gives 720*225/480 = 337,
         // rounded down.
         int width_one = (width * 225) / 480;
-        layout_param = new LinearLayout.LayoutParams(width_one, -2);
+        layout_param = new LinearLayout.LayoutParams(width_one, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout_param.gravity = Gravity.CENTER_HORIZONTAL;
         int height_b;
         int height_m;
@@ -116,9 +116,9 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
             height_s = (width * 131) / 480;
 
         }
-        icon_param_b = new LinearLayout.LayoutParams(-1, height_b);
-        icon_param_m = new LinearLayout.LayoutParams(-1, height_m);
-        icon_param_s = new LinearLayout.LayoutParams(-1, height_s);
+        icon_param_b = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height_b);
+        icon_param_m = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height_m);
+        icon_param_s = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height_s);
 
 
     }

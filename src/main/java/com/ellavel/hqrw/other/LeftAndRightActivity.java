@@ -36,6 +36,7 @@ import com.ellavel.hqrw.fragment.PicListFragment;
 import com.ellavel.hqrw.fragment.SinglerListFragment;
 import com.ellavel.loadimage.Utils;
 import com.ellavel.wb.WeiboFragment;
+import com.slidingmenu.lib.SlidingMenu;
 import com.utils.PerfHelper;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class LeftAndRightActivity extends BaseActivity {
 		// menu on the left side
 		getSlidingMenu().setMode(0);
 		// touch the whole screen to open the menu
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setContentView(R.layout.content_frame);
 		title = (TextView) findViewById(R.id.title_text);
 		title_send = (TextView) findViewById(R.id.title_send);

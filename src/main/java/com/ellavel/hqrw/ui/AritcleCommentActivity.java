@@ -143,7 +143,7 @@ public class AritcleCommentActivity extends MyBaseActivity {
                     // 隐藏输入法
                     View v = getWindow().peekDecorView();
                     if (v != null) {
-                        InputMethodManager inputmanger = (InputMethodManager) getSystemService("input_method");
+                        InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         inputmanger.hideSoftInputFromWindow(v.getWindowToken(),
                                 0);
                     }

@@ -335,15 +335,14 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 									return;
 								}
 								if(sname.equals("wx")){
-									weixin_type = 0;
+									weixin_type = WEIXIN_ONE;
 								}else {
-									// This is the same value as TIMELINE_SUPPORTED_VERSION. Older
-									// WeChat versions cannot post to the timeline.
-									if(api.getWXAppSupportAPI() <   0x21020001){
+									// Older WeChat versions cannot post to the timeline.
+									if(api.getWXAppSupportAPI() <   TIMELINE_SUPPORTED_VERSION){
 							    		Utils.showToast(PicInfoActivity.this.getResources().getString(R.string.fail_to_weixin_quan));
 							    		return;
 							    	}
-									weixin_type = 1;
+									weixin_type = WEIXIN_QUAN;
 								}
 								System.out.println(weixin_type+"+++++++++++++++weixin_type");
 								load.setVisibility(View.VISIBLE);
@@ -396,8 +395,8 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 			startActivity(intent);
 			break;
 		case R.id.title_back:
-			// 4 is KeyEvent.KEYCODE_BACK, so this goes through onKeyDown and finish().
-			this.onKeyDown(4, null);
+			// This goes through onKeyDown and finish().
+			this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			break;
 		case R.id.title_download:
 			if (current_image==null) {

@@ -32,7 +32,7 @@ public void initFragment() {
 	WeiboItemInfo wii = (WeiboItemInfo) getIntent()
 			.getSerializableExtra("item");
 	Fragment findresult = getSupportFragmentManager()
-			.findFragmentByTag("2131427397");
+			.findFragmentByTag(String.valueOf(R.id.part_content));
 	FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 			.beginTransaction();
 	if (findresult != null) {
@@ -51,7 +51,7 @@ public void initFragment() {
 	frag = weibofragment;
 	// A fragment restored under this tag is already in part_content.
 	if (findresult == null) {
-		fragmentTransaction.add(R.id.part_content, frag, "2131427397");
+		fragmentTransaction.add(R.id.part_content, frag, String.valueOf(R.id.part_content));
 	}
 	fragmentTransaction.commit();
 }
