@@ -71,7 +71,6 @@ public class PicDetailFragment extends Fragment {
         // Loading runs only under PicInfoActivity, because the shared worker is its static field.
         // That field is set in the activity's onCreate before any adapter exists.
         if (PicInfoActivity.class.isInstance(getActivity())) {
-        	PicInfoActivity activity = (PicInfoActivity) getActivity();
         	mImageWorker = PicInfoActivity.mImageWorker;
         	// The stored path is appended to the fixed host prefix. For example, "/upload/a.png"
         	// becomes the prefix followed by "/upload/a.png".

@@ -219,7 +219,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements GestureImage
 	public void setDrawdesLayoutParam() {
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				(int) (getResources().getDisplayMetrics().heightPixels / 4));
+				getResources().getDisplayMetrics().heightPixels / 4);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		drawdes.setLayoutParams(rlp);
 	}
@@ -276,8 +276,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements GestureImage
 
 	public void initData() {
 		// Any row in "listitemfa" with this n_mark shows the filled favourite icon.
-		long c1 = DBHelper.getDBHelper().counts("listitemfa", "n_mark='" + mCurrentItem.n_mark + "'");
-		if (c1 > 0) {
+		if (DBHelper.getDBHelper().counts("listitemfa", "n_mark='" + mCurrentItem.n_mark + "'") > 0) {
 			fav_btn.setBackgroundResource(R.drawable.draw_faved_btn);
 		}else{
 			fav_btn.setBackgroundResource(R.drawable.draw_fav_btn);
@@ -435,8 +434,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements GestureImage
 		Pattern pat = Pattern.compile("http://[/0-9a-zA-Z.]+");
 		String url = "";
 		Matcher mat = pat.matcher(content);
-		boolean rs = mat.find();
-		if (rs) {
+		if (mat.find()) {
 			url = mat.group(0);
 		} else if (content.contains("http://")) {
 			url = content.substring(content.indexOf("http://"), content.length());

@@ -203,8 +203,7 @@ public class ANPartFragment extends Fragment {
 			super.onFinishInflate();
 			// content is only read after the base call.
 			mViewPager = (ImageDetailViewPager) content.findViewById(R.id.view_pager);
-			FragmentAdapter apa = new FragmentAdapter(getFragmentManager(), 2);
-			mViewPager.setAdapter(apa);
+			mViewPager.setAdapter(new FragmentAdapter(getFragmentManager(), 2));
 			mViewPager.setOffscreenPageLimit(1);
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override

@@ -81,7 +81,7 @@ public class ListFragment_fav extends LoadMoreListFragment<Listitem> {
 			vh.date = (TextView) view.findViewById(R.id.listitem_date);
 			vh.des = (TextView) view.findViewById(R.id.listitem_des);
 			vh.source = (TextView) view.findViewById(R.id.listitem_source);
-			vh.line_l = (View) view.findViewById(R.id.listitem_line_left);
+			vh.line_l = view.findViewById(R.id.listitem_line_left);
 			view.setTag(vh);
 		} else {
 			vh = (ViewHolder) view.getTag();

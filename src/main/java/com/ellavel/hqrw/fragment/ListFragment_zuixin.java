@@ -752,7 +752,7 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 			// Rows are flattened back into single items so the article screen can page through all
 			// loaded items. indexOf gives -1 if the item is not in that list.
 			ArrayList<Listitem> listitems = (ArrayList<Listitem>) PictorialOperate
-					.unboxing((List<Pictorial>) mlistAdapter.datas);
+					.unboxing(mlistAdapter.datas);
 			it.putExtra("items", listitems);
 			it.putExtra("position", listitems.indexOf(p));
 			startActivity(it);
@@ -771,7 +771,7 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 		if (oldtype.startsWith("FAV_TAG")) {
 			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page, size*len);
 			if (data != null && data.list != null)
-				data.list = (ArrayList<Pictorial>) PictorialOperate.packing(data.list, size);
+				data.list = PictorialOperate.packing(data.list, size);
 		} else {
 			String url = getResources().getString(R.string.new_list_url);
 			// len * size items are requested so one page of len rows is filled, e.g. 10 rows * 3 =
@@ -785,7 +785,7 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 	public Data parseJson(String temp) throws Exception {
         Data data=parsePicList(temp);
 		if(null!=data&&null!=data.list)
-			data.list = (ArrayList<Pictorial>) PictorialOperate.packing(data.list, size);
+			data.list = PictorialOperate.packing(data.list, size);
 
 		return data;
 	}

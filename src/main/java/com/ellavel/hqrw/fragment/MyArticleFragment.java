@@ -326,8 +326,7 @@ public class MyArticleFragment extends AraticleFragment {
 		// so neighbouring pages do not overwrite it.
 		if (mPager == null || mPager.getCurrentItem() == mArticleNum) {
 			if (mActivity instanceof ImageDetailViewPager.OnArticleOptions) {
-				ImageDetailViewPager.OnArticleOptions oao = (ImageDetailViewPager.OnArticleOptions) mActivity;
-				oao.onInitData(item);
+				((ImageDetailViewPager.OnArticleOptions) mActivity).onInitData(item);
 			}
 		}
 		loading_text.setVisibility(View.VISIBLE);

@@ -73,7 +73,6 @@ public class PicDetailFragment extends Fragment {
 		// another activity hosts this fragment.
 		if (PicInfoActivity.class.isInstance(getActivity())) {
 			// Load image into ImageView
-			PicInfoActivity activity = (PicInfoActivity) getActivity();
 			mImageWorker = PicInfoActivity.mImageWorker;
 			mImageWorker.loadImage(mImageNum, mImageView);
 		}

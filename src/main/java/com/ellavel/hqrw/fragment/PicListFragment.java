@@ -29,7 +29,6 @@ import com.utils.PerfHelper;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -294,7 +293,7 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
             if (d != null && d.list != null) {
                 // The adapter expects Pictorial rows, so the flat list is replaced by its packed
                 // form.
-                d.list = (ArrayList) PictorialOperate.packing(d.list, size);
+                d.list = PictorialOperate.packing(d.list, size);
             }
         } else {
             url = Urls.draw_list;
@@ -310,7 +309,7 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
     public Data parseJson(String json) throws Exception {
         Data d = parsePicList(json);
         if (d != null && d.list != null) {
-            d.list = (ArrayList) PictorialOperate.packing(d.list, size);
+            d.list = PictorialOperate.packing(d.list, size);
         }
         return d;
     }

@@ -473,7 +473,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 	public void changeIndex(int index) {
 		headindx = index;
 		list_head_image.setSelection(index);
-		Listitem item = (Listitem) headList.get(index);
+		Listitem item = headList.get(index);
 		Gallery_text.setText(item.title);
 		for (int i = 0; i < headList.size(); i++) {
 			imageViews[i].setImageResource(R.drawable.load_n);

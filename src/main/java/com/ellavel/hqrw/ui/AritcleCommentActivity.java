@@ -258,8 +258,8 @@ public class AritcleCommentActivity extends MyBaseActivity {
     public static int getCharacterNum(final String content) {
         // Null or empty text counts as 0. Otherwise it is the length plus the extra-weight
         // characters, e.g. "a中" gives 3.
-        return null == content || "".equals(content) ? 0 : (int) (content
-                .length() + getChineseNum(content));
+        return null == content || "".equals(content) ? 0 : content
+                .length() + getChineseNum(content);
     }
 
     public static int getChineseNum(String s) {

@@ -522,8 +522,7 @@ public class FmInfoActivity extends BaseActivity {
 							+ " and read='true'") > 0) {
 				text.setTextColor(mContext.getResources().getColor(R.color.readed));
 			} else {
-				int mTextColor = typedArray.getColor(0, 0);
-				text.setTextColor(mTextColor);
+				text.setTextColor(typedArray.getColor(0, 0));
 			}
 			View red_dot = convertView.findViewById(R.id.listitem_indicator);
 			if ("true".equals(li.other)) {

@@ -130,7 +130,7 @@ public class InitAcitvity extends BaseInitAcitvity {
 				if (count > 0) {
 					try {
 						ArrayList<part> partlist = new ArrayList<part>();
-						partlist = (ArrayList<part>) DBHelper.getDBHelper().select("part_list", part.class, null, 0, 100);
+						partlist = DBHelper.getDBHelper().select("part_list", part.class, null, 0, 100);
 						for(part p : partlist){
 							partMap.put(p.part_sa, p);
 						}

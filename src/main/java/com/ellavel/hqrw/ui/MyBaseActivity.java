@@ -14,8 +14,7 @@ public class MyBaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate. Only "night" selects the night theme; any
         // other value gives day.
-        String ischeck = PerfHelper.getStringData(PerfHelper.P_DATE_MODE);
-        if ("night".equals(ischeck)) {
+        if ("night".equals(PerfHelper.getStringData(PerfHelper.P_DATE_MODE))) {
             this.setTheme(R.style.AppTheme_Night);
             isNightMode = true;
         } else {

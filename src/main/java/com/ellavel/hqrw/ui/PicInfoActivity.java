@@ -47,7 +47,6 @@ import com.ellavel.loadimage.ImageFetcher;
 import com.ellavel.loadimage.ImageResizer;
 import com.ellavel.loadimage.Utils;
 import com.ellavel.zoom.GestureImageView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.utils.FileUtils;
 import com.utils.PerfHelper;
@@ -213,8 +212,8 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 		sliding_s = (SlidingDrawer) findViewById(R.id.slidingdrawer);
 		// bottom_bar and sliding_s are the same view, so showing or hiding the bar also affects
 		// the description drawer.
-		bottom_bar = (SlidingDrawer) findViewById(R.id.slidingdrawer);
-		title_bar = (View) findViewById(R.id.title);
+		bottom_bar = findViewById(R.id.slidingdrawer);
+		title_bar = findViewById(R.id.title);
 		sliding_s
 				.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 					@Override
@@ -231,7 +230,6 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 					}
 				});
 		int w = PerfHelper.getIntData(PerfHelper.P_PHONE_W);
-		int h = PerfHelper.getIntData(PerfHelper.P_PHONE_H);
 		// Sizes scale from a 480-wide layout, multiplying before dividing. For w = 720 the width
 		// is 450, the height 118 (from 118.5) and kuan2 is 46.
 		int kuan = 300*w/480;
@@ -242,7 +240,6 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 				gao);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		int centerInParent = h/2 - 60;
 		sliding_h.setLayoutParams(params);
 		ImageView draw_exnd_btn = (ImageView) findViewById(R.id.draw_exnd_btn);
 		int kuan2 = 31*w/480;
@@ -302,7 +299,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 			final String[] names = getResources().getStringArray(
 					R.array.article_list_name);
 
-			AlertDialog builder = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle("分享方式")
 					.setItems(names, new DialogInterface.OnClickListener() {
 
@@ -697,8 +694,8 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 			// Slides one slot left, e.g. length 80 at position 3 moves from 240 to 160. The
 			// indicator fades out from 500 to 900 ms, after the 100-600 ms move.
 			Animation left_move = new TranslateAnimation(
-					(float) (length * currents),
-					(float) (length * (currents - 1)), 0f, 0);
+					length * currents,
+					length * (currents - 1), 0f, 0);
 			left_move.setStartOffset(100);
 			left_move.setDuration(500);
 			left_move.setFillAfter(true);
@@ -718,8 +715,8 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 			alpha.setDuration(400);
 			animSet.addAnimation(alpha);
 			Animation right_move = new TranslateAnimation(
-					(float) (length * currents),
-					(float) (length * (currents + 1)), 0f, 0);
+					length * currents,
+					length * (currents + 1), 0f, 0);
 			right_move.setStartOffset(100);
 			right_move.setDuration(500);
 			right_move.setFillAfter(true);
@@ -825,8 +822,7 @@ public class PicInfoActivity extends BasePicInfoActivity implements
 		String strs = MySSLSocketFactory.getinfo(Urls.app_api, param);
 		// Throws if the response is not JSON or has no "count" field.
 		JSONObject json = new JSONObject(strs);
-		String nm = json.getString("count");
-		return nm;
+		return json.getString("count");
 	}
 
 	@Override
