@@ -17,7 +17,7 @@ import com.ellavel.zoom.GestureImageView;
  */
 public class PicDetailFragment extends Fragment {
     private static final String IMAGE_DATA_EXTRA = "resId";
-    private String mImageNum;
+    private String mImageUrl;
     private ImageWorker mImageWorker;
     private GestureImageView mImageView;
     private ImageDetailViewPager mPager;
@@ -49,7 +49,7 @@ public class PicDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Missing arguments give an empty path rather than null.
-        mImageNum = getArguments() != null ? getArguments().getString(IMAGE_DATA_EXTRA) : "";
+        mImageUrl = getArguments() != null ? getArguments().getString(IMAGE_DATA_EXTRA) : "";
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PicDetailFragment extends Fragment {
         	mImageWorker = PicInfoActivity.mImageWorker;
         	// The stored path is appended to the fixed host prefix. For example, "/upload/a.png"
         	// becomes the prefix followed by "/upload/a.png".
-        	mImageWorker.loadImage("http://hq2.cms.example" + mImageNum, mImageView);
+        	mImageWorker.loadImage("http://hq2.cms.example" + mImageUrl, mImageView);
         }
 
         // Taps reach the activity only if it implements OnClickListener and the device has an

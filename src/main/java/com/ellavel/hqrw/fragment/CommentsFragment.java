@@ -129,17 +129,17 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 				throw new DataException(jsonobj.getString("msg"));
 			}
 		}
-		String how = "";
+		String total = "";
 		if (jsonobj.has("count")) {
-			how = jsonobj.getString("count");
+			total = jsonobj.getString("count");
 		}
-		JSONArray json2 = jsonobj.getJSONArray("list");
+		JSONArray jsonay = jsonobj.getJSONArray("list");
 		Items o;
 		ArrayList<Items> al = new ArrayList<Items>();
 		JSONObject obj;
-		int count = json2.length();
+		int count = jsonay.length();
 		for (int i = 0; i < count; i++) {
-			obj = json2.getJSONObject(i);
+			obj = jsonay.getJSONObject(i);
 			o = new Items();
 			o.title = obj.getString("name");
 			o.des = obj.getString("content");
@@ -148,7 +148,7 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 		}
 		d.list = al;
 		// The total from "count" is carried in d.date, or "" when absent.
-		d.date = how;
+		d.date = total;
 		return d;
 	}
 

@@ -147,13 +147,13 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 		// margin 10, small tile (480 - 40) / 3 = 146, lower small tile 146 x 141, big tile 146 * 2
 		// + 10 = 302. A big tile therefore matches two small tiles stacked with one margin between
 		// them.
-		int phone_var = PerfHelper.getIntData(PerfHelper.P_PHONE_W);
-		int margin = (10 * phone_var) / 480;
+		int width = PerfHelper.getIntData(PerfHelper.P_PHONE_W);
+		int margin = (10 * width) / 480;
 		fra_param_l = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		fra_param_l.addRule(RelativeLayout.LEFT_OF, R.id.listitem_big);
 		fra_param_r = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		fra_param_r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		int width_small=(phone_var - margin * 4) / size;
+		int width_small=(width - margin * 4) / size;
 		small_up_param = new LinearLayout.LayoutParams(width_small,width_small);
 		botton_param = new LinearLayout.LayoutParams(width_small,width_small);
 		botton_param.leftMargin=margin;
@@ -193,14 +193,14 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 	 * Starting at -180 shows it again and ends at -360.
 	 */
 	private void applyRotation(View mView, View img, float start,
-			float end, float dept_aria, int time) {
+			float end, float depthZ, int time) {
 		// Find the center of the container
 		float centerX = mView.getWidth() / 2.0f;
 		float centerY = mView.getHeight() / 2.0f;
 		// Create a new 3D rotation with the supplied parameter The animation
 		// listener is used to trigger the next animation
 		Rotate3dAnimation rotation = new Rotate3dAnimation(
-				start, end, centerX, centerY,dept_aria, true);
+				start, end, centerX, centerY,depthZ, true);
 		rotation.setDuration(time);
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.setAnimationListener(new DisplayNextView(mView, img));
@@ -208,13 +208,13 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 	}
 	
 	private void textRotation(View mView, View img, float start,
-			float end, float dept_aria, int time) {
+			float end, float depthZ, int time) {
 		// Find the center of the container
 		float centerX = mView.getWidth() / 2.0f;
 		float centerY = mView.getHeight() / 2.0f;
 		// Create a new 3D rotation with the supplied parameter
 		Rotate3dAnimation rotation = new Rotate3dAnimation(
-				start, end, centerX, centerY,dept_aria, true);
+				start, end, centerX, centerY,depthZ, true);
 		rotation.setDuration(time);
 		rotation.setInterpolator(new AccelerateInterpolator());
 		mView.startAnimation(rotation);
@@ -782,8 +782,8 @@ public class ListFragment_zuixin extends LoadMoreListFragment<Pictorial> {
 	}
 
 	@Override
-	public Data parseJson(String temp) throws Exception {
-        Data data=parsePicList(temp);
+	public Data parseJson(String json) throws Exception {
+        Data data=parsePicList(json);
 		if(null!=data&&null!=data.list)
 			data.list = PictorialOperate.packing(data.list, size);
 

@@ -17,18 +17,18 @@ import com.ellavel.zoom.GestureImageView;
 @SuppressLint("ValidFragment")
 public class PicDetailFragment extends Fragment {
 	private static final String IMAGE_DATA_EXTRA = "resId";
-	private String mImageNum;
+	private String mImageUrl;
 	private ImageDetailViewPager mPager;
 	private ImageWorker mImageWorker;
 	private PicInfoActivity mActivity;
 	private GestureImageView mImageView;
 
 	@SuppressLint("ValidFragment")
-	public static PicDetailFragment newInstance(String number,ImageDetailViewPager pager, PicInfoActivity activity) {
+	public static PicDetailFragment newInstance(String imageUrl,ImageDetailViewPager pager, PicInfoActivity activity) {
 		final PicDetailFragment f = new PicDetailFragment(pager, activity);
 
 		final Bundle args = new Bundle();
-		args.putString(IMAGE_DATA_EXTRA, number);
+		args.putString(IMAGE_DATA_EXTRA, imageUrl);
 		f.setArguments(args);
 
 		return f;
@@ -47,7 +47,7 @@ public class PicDetailFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without arguments the image key is the empty string.
-		mImageNum = getArguments() != null ? getArguments().getString(
+		mImageUrl = getArguments() != null ? getArguments().getString(
 				IMAGE_DATA_EXTRA) : "";
 	}
 
@@ -74,7 +74,7 @@ public class PicDetailFragment extends Fragment {
 		if (PicInfoActivity.class.isInstance(getActivity())) {
 			// Load image into ImageView
 			mImageWorker = PicInfoActivity.mImageWorker;
-			mImageWorker.loadImage(mImageNum, mImageView);
+			mImageWorker.loadImage(mImageUrl, mImageView);
 		}
 		// Pass clicks on the ImageView to the parent activity to handle
 		if (View.OnClickListener.class.isInstance(getActivity()) && Utils.hasActionBar()) {

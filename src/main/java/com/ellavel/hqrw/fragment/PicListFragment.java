@@ -90,21 +90,21 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
         int height_b;
         int height_m;
         int height_s;
-        Display localDisplay = getActivity().getWindowManager().getDefaultDisplay();
-        int screenheight = localDisplay.getHeight();
-        int screenwidth = localDisplay.getWidth();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        int screenheight = display.getHeight();
+        int screenwidth = display.getWidth();
 
         // The ratio is formatted with a dot in every locale, so it can be compared with "1.7".
         DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
         System.out.println(screenheight + "~~~~" + (screenheight > 960 ? (screenheight * 1.0 / 925 * 1000) : screenheight) + "======" + screenwidth);
         // Heights above 960 are first scaled by 1000/925, then divided by width. Example: 1280x720
         // gives 1383.8/720 = 1.92, formatted "1.9"; 800x480 gives 1.67, formatted "1.7".
-        double changdi1 = (screenheight > 960 ? (screenheight * 1.0 / 925 * 1000) : screenheight) * 1.0 / (screenwidth * 1.0);
-        String changdi = df.format(changdi1);
-        System.out.println(changdi + "~~~~~~~~~~~~~~");
+        double ratio = (screenheight > 960 ? (screenheight * 1.0 / 925 * 1000) : screenheight) * 1.0 / (screenwidth * 1.0);
+        String ratioText = df.format(ratio);
+        System.out.println(ratioText + "~~~~~~~~~~~~~~");
         // Only the small image height depends on the ratio: 147/480 of the width when it formats
         // as "1.7", otherwise 131/480.
-        if (changdi.equals("1.7")) {
+        if (ratioText.equals("1.7")) {
             height_b = (width * 274) / 480;
             height_m = (width * 223) / 480;
             height_s = (width * 147) / 480;
@@ -273,10 +273,10 @@ public class PicListFragment extends LoadMoreListFragment<Pictorial> {
         @Override
         public void onClick(View v) {
             Listitem listitem = (Listitem) v.getTag(R.id.listitem_icon_b);
-            Intent localIntent = new Intent();
-            localIntent.setAction(getResources().getString(R.string.activity_pic));
-            localIntent.putExtra("item", listitem);
-            startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.setAction(getResources().getString(R.string.activity_pic));
+            intent.putExtra("item", listitem);
+            startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.sink_out);
         }
     };

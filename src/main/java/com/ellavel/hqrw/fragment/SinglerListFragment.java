@@ -57,7 +57,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 	 * This Thread is never started. It is only posted to myHandler as a Runnable, so run()
 	 * executes on the handler's thread, not a new one.
 	 */
-	Thread mDismissOnScreenControlRunner = new Thread(new Runnable() {
+	Thread mChangeIndexRunner = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
@@ -352,7 +352,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				currentIndex = position;
-				scheduleDismissOnScreenControls(mDismissOnScreenControlRunner);
+				scheduleChangeIndex(mChangeIndexRunner);
 			}
 
 			@Override
@@ -369,7 +369,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 	 * Removing the pending post before reposting debounces gallery flings. changeIndex runs only
 	 * once the selection has stayed unchanged for 700 ms.
 	 */
-	public void scheduleDismissOnScreenControls(Thread thred) {
+	public void scheduleChangeIndex(Thread thred) {
 		myHandler.removeCallbacks(thred);
 		myHandler.postDelayed(thred, 700);
 	}

@@ -131,10 +131,10 @@ public class FmInfoActivity extends BaseActivity {
 		// The image area keeps a 480:511 width-to-height ratio based on the stored phone width.
 		// For example, a width of 720 gives 720*511/480 = 766 px, with integer division truncating
 		// the result.
-		int screenHight = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 511
+		int imageHeight = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 511
 				/ 480;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, screenHight);
+				LinearLayout.LayoutParams.FILL_PARENT, imageHeight);
 		fm_image_layout.setLayoutParams(layoutParams);
 		fm_image = (ImageView) findViewById(R.id.fm_info_image);
 		des_title = (TextView) findViewById(R.id.fm_title);

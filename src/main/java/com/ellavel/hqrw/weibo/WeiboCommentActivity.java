@@ -25,7 +25,7 @@ public class WeiboCommentActivity extends BaseActivity {
 	private EditText editText;
 	private TextView zishu_textView;
 	private TextView mark_textView;
-	private TextView titleimage;
+	private TextView titleText;
 	private String sid;
 	private String sname;
 	private int type;// 0为转发，1为评论
@@ -74,10 +74,10 @@ public class WeiboCommentActivity extends BaseActivity {
 		editText = (EditText) findViewById(R.id.wb_pinglun_conmment);
 		zishu_textView = (TextView) findViewById(R.id.wb_pinglun_zishu);
 
-		titleimage = (TextView) findViewById(R.id.title_title);
+		titleText = (TextView) findViewById(R.id.title_title);
 		String title = getIntent().getStringExtra("title");
 		if (title != null && !"".equals(title))
-			titleimage.setText(title);
+			titleText.setText(title);
 
 		mark_textView = (TextView) findViewById(R.id.wb_pinglun_marktext);
 		String info = getIntent().getStringExtra("info");
