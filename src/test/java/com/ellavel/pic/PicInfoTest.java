@@ -17,7 +17,7 @@ import com.ellavel.dao.DBHelper;
 import com.ellavel.entity.Listitem;
 import com.ellavel.hqrw.ui.PicInfoTest.DeadProxy;
 
-/** Job 11: the pic module's viewer over the six pictures its own code defines. */
+/** The pic module's viewer over the six pictures its own code defines. */
 public class PicInfoTest extends AppTest {
 
 	static String title(PicInfoActivity a) {

@@ -19,7 +19,7 @@ import com.ellavel.hqrw.other.LeftAndRightActivity;
 import com.ellavel.hqrw.weibo.WeiBoInfoActivity;
 import com.hqrw.R;
 
-/** Job 18: the weibo section's timeline, its image dialog, a status with its comments, the full image. */
+/** The weibo section's timeline, its image dialog, a status with its comments, the full image. */
 public class WeiboFragmentTest extends AppTest {
 
 	static String text(View v, int id) {

@@ -19,7 +19,7 @@ import com.ellavel.hqrw.ui.*;
 import com.hqrw.R;
 import com.utils.PerfHelper;
 
-/** Job 14: favourites made in the article and picture screens show in their tabs, open, and delete. */
+/** Favourites made in the article and picture screens show in their tabs, open, and delete. */
 public class PartFragmentTest extends AppTest {
 
 	@Test

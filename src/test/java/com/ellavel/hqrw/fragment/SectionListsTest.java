@@ -28,7 +28,7 @@ import com.ellavel.hqrw.other.LeftAndRightActivity;
 import com.ellavel.hqrw.ui.FmInfoActivity;
 import com.hqrw.R;
 
-/** Jobs 3 to 6: articles, newest, picture sets, covers; the list rules. */
+/** Articles, newest, picture sets, covers; the list rules. */
 public class SectionListsTest extends AppTest {
 
 	static Intent tapped(Activity a, String action) {

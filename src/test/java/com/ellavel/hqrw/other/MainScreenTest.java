@@ -24,7 +24,7 @@ import com.ellavel.hqrw.ui.*;
 import com.hqrw.R;
 import com.utils.PerfHelper;
 
-/** Job 2: the main screen's menu, buttons, rebuilds, exit; helpers of the list tests. */
+/** The main screen's menu, buttons, rebuilds, exit; helpers of the list tests. */
 public class MainScreenTest extends AppTest {
 
 	/** The app started from its launcher, every section subscribed. */

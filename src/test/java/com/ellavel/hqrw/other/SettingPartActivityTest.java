@@ -13,7 +13,7 @@ import com.ellavel.AppTest;
 import com.hqrw.R;
 import com.utils.RegularUtils;
 
-/** Jobs 15 and 16: the feedback form (counter, checks, send, clear) and the about page. */
+/** The feedback form (counter, checks, send, clear) and the about page. */
 public class SettingPartActivityTest extends AppTest {
 
 	public static SettingPartActivity open(int action) {

@@ -18,7 +18,7 @@ import com.ellavel.dao.DBHelper;
 import com.ellavel.entity.part;
 import com.hqrw.R;
 
-/** Job 13: subscriptions in part_index order, toggled at once, result 2 when changed, else 1. */
+/** Subscriptions in part_index order, toggled at once, result 2 when changed, else 1. */
 public class SubscribeActivityTest extends AppTest {
 
 	static String names(ListView lv) {

@@ -23,7 +23,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-/** Job 7: the article pager (AnimArticleActivity with MyArticleFragment pages). */
+/** The article pager (AnimArticleActivity with MyArticleFragment pages). */
 public class AnimArticleActivityTest extends AppTest {
 	static final String PAGE = "http://hq2.cms.example/article.php?id=";
 

@@ -39,7 +39,7 @@ import com.ellavel.AppTest;
 import com.hqrw.R;
 import com.utils.FileUtils;
 
-/** Job 8: one article in ArticleActivity, its title bar and its comment count. */
+/** One article in ArticleActivity, its title bar and its comment count. */
 public class ArticleActivityTest extends AppTest {
 
 	static String api(String query) throws Exception {

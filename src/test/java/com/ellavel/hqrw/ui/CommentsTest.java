@@ -25,7 +25,7 @@ import com.ellavel.hqrw.fragment.CommentsFragment;
 import com.hqrw.R;
 import com.utils.PerfHelper;
 
-/** Job 9: the comment list with its total, and writing a comment. */
+/** The comment list with its total, and writing a comment. */
 public class CommentsTest extends AppTest {
 
 	static AritcleCommentActivity form(Intent i) {

@@ -31,7 +31,7 @@ import com.hqrw.R;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** Job 10: the picture-set viewer (ui.PicInfoActivity, PicDetailFragment, GestureImageView). */
+/** The picture-set viewer (ui.PicInfoActivity, PicDetailFragment, GestureImageView). */
 public class PicInfoTest extends AppTest {
 
 	static Intent intent(String gid) {

@@ -28,7 +28,7 @@ import com.ellavel.hqrw.other.LeftAndRightActivity;
 import com.hqrw.R;
 import com.utils.*;
 
-/** Job 12: the settings rows and what the next screens see of them, clear cache, the share accounts. */
+/** The settings rows and what the next screens see of them, clear cache, the share accounts. */
 public class SettingActivtyTest extends AppTest {
 	static final int NIGHT = 0xffdddddd;
 

@@ -23,7 +23,7 @@ import com.ellavel.AppTest;
 import com.hqrw.R;
 import com.utils.PerfHelper;
 
-/** Job 17: sharing an article to a weibo account, binding it first through the bind screen. */
+/** Sharing an article to a weibo account, binding it first through the bind screen. */
 public class ShareActivityTest extends AppTest {
 
 	/**

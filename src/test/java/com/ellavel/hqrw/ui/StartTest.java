@@ -18,7 +18,7 @@ import com.ellavel.entity.part;
 import com.ellavel.hqrw.other.LeftAndRightActivity;
 import com.utils.PerfHelper;
 
-/** Job 1: splash, client registration, the section list into part_list, hand-over to the main screen. */
+/** Splash, client registration, the section list into part_list, hand-over to the main screen. */
 public class StartTest extends AppTest {
 
 	@Test
