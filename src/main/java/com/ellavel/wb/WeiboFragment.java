@@ -37,8 +37,6 @@ public class WeiboFragment extends LoadMoreListFragment<WeiboItemInfo> {
 	public boolean dealClick(WeiboItemInfo item, int position) {
 		Intent intent = new Intent(mContext, WeiBoInfoActivity.class);
 		intent.putExtra("item", item);
-		// The tag WeiBoInfoActivity gives its WeiboInfoFragment.
-		intent.putExtra("data", String.valueOf(R.id.part_content));
 		startActivity(intent);
 		return true;
 	}
